@@ -1,0 +1,7 @@
+package com.ixlarel.www;
+
+import io.dcloud.share.sina.AbsSinaCallbackActivity;
+
+public class SinaCallbackActivity extends AbsSinaCallbackActivity {
+
+}
