@@ -39,6 +39,7 @@ public class PGPlugintest extends StandardFeature {
 		this.context = pManager.getContext();
 
 		super.init(pManager, pName);
+		context.registerReceiver(mReceiver, makeFilter());
 
 	}
 
@@ -157,9 +158,6 @@ public class PGPlugintest extends StandardFeature {
 					intentser.putExtra("height", newArrayS.optString(3));
 					intentser.putExtra("weight", newArrayS.optString(4));
 					intentser.putExtra("adc", newArrayS.optString(5));
-
-					getDPluginContext().startService(intentser);
-					
 
 				} catch (JSONException e) {
 					e.printStackTrace();
