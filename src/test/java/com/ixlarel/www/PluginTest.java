@@ -68,11 +68,14 @@ public class PluginTest {
         return new JSONArray(script.substring(script.indexOf('['), script.lastIndexOf(']') + 1));
     }
 
-    /** Runs the service that the plug-in asked the system to start, as the system would. */
+    /** Runs the service that the plug-in asked the system to start. */
     private ServiceController<Servietest> runStartedService() {
         Intent started = shadowOf(Phone.app()).getNextStartedService();
         assertEquals(Servietest.class.getName(), started.getComponent().getClassName());
-        ServiceController<Servietest> service = Robolectric.buildService(Servietest.class, started).create().startCommand(0, 1);
+        ServiceController<Servietest> service = Robolectric.buildService(Servietest.class, started);
+        // the system creates and starts the service before the service's own bind is answered
+        service.get().onCreate();
+        service.get().onStartCommand(started, 0, 1);
         Phone.idle();
         return service;
     }
