@@ -105,9 +105,10 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
 
         // 检测设备是否支持蓝牙
         if (!ensureBLESupported()) {
-            // finish() does not return, so the connect-or-scan step below still runs after this.
+            // finish() does not return, so return here: the connect-or-scan step below needs BLE.
             T.showShort(this, R.string.not_support_ble);
             finish();
+            return;
         }
 
         // 设备是否连接（连接则断开，未连接则去扫描）
@@ -161,13 +162,26 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
         txt_mv = (TextView) findViewById(R.id.txt_mv);
         waveProgress = (WaterWaveView) findViewById(R.id.waveLoading);
         userimg = (XCRoundImageView) findViewById(R.id.userimg);
-        try {
-            // An empty or malformed avatar string makes new URL throw MalformedURLException, which
-            // is an IOException, so it is caught here. A non-200 response returns null instead.
-            userimg.setImageBitmap(getBitmap(avatar));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The avatar is fetched off the main thread, which may not use the network.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // An empty or malformed avatar string makes new URL throw
+                    // MalformedURLException, which is an IOException, so it is caught here. A
+                    // non-200 response returns null instead.
+                    final Bitmap bitmap = getBitmap(avatar);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            userimg.setImageBitmap(bitmap);
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
         tv_username = (TextView) findViewById(R.id.username);
         txt_qing = (TextView) findViewById(R.id.txt_qing);
@@ -264,8 +278,11 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
         if (conn.getResponseCode() == 200){
             InputStream inputStream = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            conn.disconnect();
             return bitmap;
         }
+        conn.disconnect();
         return null;
     }
 
@@ -334,6 +351,7 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
         }
         /*************************取消定时**********************************/
         timer.cancel();
+        handler1.removeCallbacks(stopScanRunnable);
         super.onDestroy();
 
     }

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class PGPlugintest extends StandardFeature {
 	protected static final int REQUEST_ENABLE_BT = 2;
 	private JSONArray newArray;
+	private JSONArray weightArray;
 	private IWebview mypWebview;
 	protected static final String TAG = null;
 	private Context context;
@@ -75,6 +76,9 @@ public class PGPlugintest extends StandardFeature {
 				mypWebview=pWebview;
 				mpWebview=pWebview;
 				T.showLong(getDPluginContext(), "连接中");
+				if (recevir != null) {
+					getDPluginContext().unregisterReceiver(recevir);
+				}
 				recevir = new MyBroadCastRecevirs();
 				IntentFilter iFilter = new IntentFilter("NEW_LIFEFORM");
 				getDPluginContext().registerReceiver(recevir, iFilter);
@@ -119,7 +123,7 @@ public class PGPlugintest extends StandardFeature {
 	public void Getdata(IWebview pWebview, JSONArray array) { // 获取数据界面
 		mypWebview = pWebview;
 		mpWebview = pWebview;
-		this.newArray = array;
+		this.weightArray = array;
 
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
@@ -142,12 +146,16 @@ public class PGPlugintest extends StandardFeature {
 						JSUtil.OK, false);
 			} else {
 
+				if (weightrecevir != null) {
+					getDPluginContext().unregisterReceiver(weightrecevir);
+				}
 				weightrecevir = new WeightBroadCastRecevirs();
 				IntentFilter iFilters = new IntentFilter("NEW_LIFEFORM_NIU");
 				getDPluginContext().registerReceiver(weightrecevir, iFilters);
 
 				Intent intentser = new Intent("ACC_LIFEFORM");
 				intentser.putExtra("fail", "2");
+				intentser.setPackage(getDPluginContext().getPackageName());
 
 				try {
 					JSONArray newArrayS = new JSONArray(array.optString(1));
@@ -212,7 +220,7 @@ public class PGPlugintest extends StandardFeature {
 		JSONObject retJSONObj = null;
 		try {
 			// 获取参数
-			JSONArray newArray = array.optJSONArray(0);
+			JSONArray newArray = array.getJSONArray(0);
 			String inValue1 = newArray.getString(0);
 			String inValue2 = newArray.getString(1);
 			String inValue3 = newArray.getString(2);
@@ -335,7 +343,7 @@ public class PGPlugintest extends StandardFeature {
 			String bodyage = intent.getStringExtra("bodyage");
 			String height = intent.getStringExtra("height");
 
-			String CallBackID = newArray.optString(0); // O 正确返回值 1错误
+			String CallBackID = weightArray.optString(0); // O 正确返回值 1错误
 														// 2成功绑定，等待测量 3成功获取数据，
 														// 4返回sn号,5手机蓝牙没开启
 														// 6无效sn号,7已经绑定 8未绑定

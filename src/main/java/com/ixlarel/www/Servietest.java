@@ -70,6 +70,10 @@ public class Servietest extends  BluService<WBYService.WBYBinder>  implements Vi
          }
         initblue();
         
+        if (recevir1 != null) {
+            unregisterReceiver(recevir1);
+            unregisterReceiver(rece);
+        }
         recevir1 = new MyBroadCastRecevir();  
         //实例化过滤器并设置要过滤的广播  
         IntentFilter iFilter =new IntentFilter(ACCACTION);  
@@ -133,6 +137,10 @@ public class Servietest extends  BluService<WBYService.WBYBinder>  implements Vi
 	public void onDestroy() {
 		super.onDestroy();
     
+        if (recevir1 != null) {
+            unregisterReceiver(recevir1);
+            unregisterReceiver(rece);
+        }
   }
 	@Override
 	public void onStateChanged(String mac, int state) {
@@ -396,6 +404,7 @@ public class Servietest extends  BluService<WBYService.WBYBinder>  implements Vi
                 i.putExtra("uvi", fatData.getUvi()+"");
                 i.putExtra("vwc", fatData.getVwc()+"");
                 i.putExtra("fail", "1");
+                i.setPackage(getPackageName());
              
                 sendBroadcast(i);
 

@@ -72,7 +72,7 @@ class WebviewModeListener implements ICore.ICoreStatusListener {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean state = false;
-				if (keyCode == KeyEvent.KEYCODE_BACK && webviewInstance.canGoBack()) {//表示按返回键
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webviewInstance.canGoBack()) {//表示按返回键
 					webviewInstance.goBack(); //后退
 					state = true;
 				}

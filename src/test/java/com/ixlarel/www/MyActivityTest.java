@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,8 +88,16 @@ public class MyActivityTest {
         morning.set(Calendar.HOUR_OF_DAY, 9);
         SystemClock.setCurrentTimeMillis(morning.getTimeInMillis());
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/abb.png").toPath());
+        CountDownLatch opened = new CountDownLatch(1);
+        boolean[] servedAfterOpening = new boolean[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/avatar.png", exchange -> {
+            // the screen must open without waiting for the avatar
+            try {
+                servedAfterOpening[0] = opened.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
@@ -95,8 +105,14 @@ public class MyActivityTest {
         server.start();
         try {
             MyActivity activity = open("http://127.0.0.1:" + server.getAddress().getPort() + "/avatar.png");
+            opened.countDown();
             assertEquals("上午好，李雷", text(activity, R.id.username));
             XCRoundImageView avatar = activity.findViewById(R.id.userimg);
+            for (int i = 0; i < 100 && avatar.getDrawable() == null; i++) {
+                Thread.sleep(20);
+                Phone.idle();
+            }
+            assertTrue(servedAfterOpening[0]);
             assertNotNull(((BitmapDrawable) avatar.getDrawable()).getBitmap());
             Set<String> prompts = new HashSet<>();
             for (int i = 0; i < 60 && prompts.size() < 3; i++) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
@@ -42,7 +43,8 @@ public class PartsTest {
 
     @Test
     public void radarFillsHalfTheScreenOnItsBackgroundAndTurnsTwoDegreesAStep() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         MyRadarView radar = new MyRadarView(activity, Robolectric.buildAttributeSet().build());
         activity.setContentView(radar);
         Phone.idle();
@@ -54,6 +56,11 @@ public class PartsTest {
         double first = sweepOf(radar);
         Phone.wait(Duration.ofMillis(1));
         assertEquals(first + 2, sweepOf(radar), 0.01);
+        Phone.wait(Duration.ofMillis(1));
+        assertEquals(first + 4, sweepOf(radar), 0.01);
+
+        // a closed screen's radar stops turning
+        controller.pause().stop().destroy();
         Phone.wait(Duration.ofMillis(1));
         assertEquals(first + 4, sweepOf(radar), 0.01);
     }

@@ -126,6 +126,41 @@ public class PluginTest {
         assertEquals("[\"1\",\"45\",\"58.4\",\"512\",\"22.4\",\"2.9\",\"22.8\",\"1502.0\",\"2026-12-15\",\"2\","
                 + "\"18.1\",\"17.2\",\"41.3\",\"55.6\",\"29\",\"160\"]", callback().toString());
         assertTrue(shadowOf(page.obtainWebview()).getLastLoadedUrl().contains("\"cb2\""));
+        // the user's body data stays inside the app
+        for (Intent sent : shadowOf(Phone.app()).getBroadcastIntents()) {
+            if (sent.getAction().equals(Servietest.ACCACTION) || sent.getAction().equals(Servietest.WEIGHTACTION)) {
+                assertEquals(Phone.app().getPackageName(), sent.getPackage());
+            }
+        }
+
+        // the connection's states still answer the connect call
+        scale.switchOff();
+        Phone.idle();
+        assertEquals("[\"3\"]", callback().toString());
+        assertTrue(shadowOf(page.obtainWebview()).getLastLoadedUrl().contains("\"cb1\""));
+    }
+
+    private static int receiversFor(String action) {
+        return shadowOf(Phone.app()).getReceiversForIntent(new Intent(action)).size();
+    }
+
+    @Test
+    public void repeatedCallsKeepOneReceiverEachAndTheServiceReleasesItsOwn() {
+        scale.switchOn();
+        call("PluginTestFunctionArrayArgu", "\"cb1\"", "\"[3,1,31,172,650,512]\"");
+        call("Getdata", "\"cb2\"", "\"[3,1,31,172,650,512]\"");
+        call("PluginTestFunctionArrayArgu", "\"cb1\"", "\"[3,1,31,172,650,512]\"");
+        call("Getdata", "\"cb2\"", "\"[3,1,31,172,650,512]\"");
+        assertEquals(1, receiversFor(Servietest.ACTION));
+        assertEquals(1, receiversFor(Servietest.WEIGHTACTION));
+
+        ServiceController<Servietest> service = runStartedService();
+        service.get().onStartCommand(shadowOf(Phone.app()).getNextStartedService(), 0, 2);
+        assertEquals(1, receiversFor(Servietest.ACCACTION));
+        assertEquals(1, receiversFor(Servietest.BBBACTION));
+        service.destroy();
+        assertEquals(0, receiversFor(Servietest.ACCACTION));
+        assertEquals(0, receiversFor(Servietest.BBBACTION));
     }
 
     @Test

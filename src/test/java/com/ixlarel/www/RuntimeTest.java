@@ -79,8 +79,12 @@ public class RuntimeTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         shadowOf(webView).pushEntryToHistory(PAGE);
         shadowOf(webView).pushEntryToHistory(PAGE + "#week");
+        shadowOf(webView).pushEntryToHistory(PAGE + "#month");
+        // one press is a key down and a key up: one page back
         assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        webView.clearHistory();
         assertFalse(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }

@@ -61,6 +61,12 @@ public class MyRadarView extends FrameLayout {
         }
     };
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(rotateRunnable);
+    }
+
     private void initPaint() {
         //固定的圆的画笔
         mPaintNormal = new Paint();
