@@ -88,7 +88,7 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
                 } else if (isDeviceConnected()) {
                     binder.disconnect();
                 } else {
-                    startScan11();
+                    startScanWithTimeout();
                 }
             }
         }
@@ -115,7 +115,7 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
         if (isDeviceConnected()) {
             binder.disconnect();
         } else {
-            startScan11();
+            startScanWithTimeout();
         }
 
     }
@@ -147,7 +147,7 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
         }
     }
 
-    public void startScan11() {
+    public void startScanWithTimeout() {
         // The unscan flag allows one scan per retry. It is set here and cleared only by the retry
         // button, so a call from stopScanRunnable does nothing until the user presses that button.
         if (!scanning&&!unscan) {
@@ -259,10 +259,10 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
                 } else if (isDeviceConnected()) {
                     binder.disconnect();
                 } else {
-                    // Clears the one-scan guard so startScan11 can start a new scan and a new
-                    // timeout.
+                    // Clears the one-scan guard so startScanWithTimeout can start a new scan and a
+                    // new timeout.
                     unscan=false;
-                    startScan11();
+                    startScanWithTimeout();
                 }
             }
         });
@@ -291,7 +291,7 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
      *
      * @param info
      */
-    private void setmassgText(final String info) {
+    private void setMessageText(final String info) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -556,7 +556,7 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
                     public void run() {
                         ll.setVisibility(View.GONE);
                         ll_us.setVisibility(View.VISIBLE);
-                        setmassgText("成功连接到豆享廋体脂秤");
+                        setMessageText("成功连接到豆享廋体脂秤");
                         // The user profile (age, height, id, sex) is sent to the scale only after
                         // the version reply. This ensures the device is ready to receive it.
                         binder.syncUser(user);

@@ -31,9 +31,9 @@ public class PGPlugintest extends StandardFeature {
 	private IWebview mypWebview;
 	protected static final String TAG = null;
 	private Context context;
-	String restutID = "0";
-	private MyBroadCastRecevirs recevir;
-	private WeightBroadCastRecevirs weightrecevir;
+	String resultID = "0";
+	private MyBroadCastRecevirs statusReceiver;
+	private WeightBroadCastRecevirs weightReceiver;
 	public  IWebview mpWebview;
 
 	public void init(AbsMgr pManager, String pName) {
@@ -76,12 +76,12 @@ public class PGPlugintest extends StandardFeature {
 				mypWebview=pWebview;
 				mpWebview=pWebview;
 				T.showLong(getDPluginContext(), "连接中");
-				if (recevir != null) {
-					getDPluginContext().unregisterReceiver(recevir);
+				if (statusReceiver != null) {
+					getDPluginContext().unregisterReceiver(statusReceiver);
 				}
-				recevir = new MyBroadCastRecevirs();
+				statusReceiver = new MyBroadCastRecevirs();
 				IntentFilter iFilter = new IntentFilter("NEW_LIFEFORM");
-				getDPluginContext().registerReceiver(recevir, iFilter);
+				getDPluginContext().registerReceiver(statusReceiver, iFilter);
 
 				this.newArray = array;
 
@@ -146,12 +146,12 @@ public class PGPlugintest extends StandardFeature {
 						JSUtil.OK, false);
 			} else {
 
-				if (weightrecevir != null) {
-					getDPluginContext().unregisterReceiver(weightrecevir);
+				if (weightReceiver != null) {
+					getDPluginContext().unregisterReceiver(weightReceiver);
 				}
-				weightrecevir = new WeightBroadCastRecevirs();
+				weightReceiver = new WeightBroadCastRecevirs();
 				IntentFilter iFilters = new IntentFilter("NEW_LIFEFORM_NIU");
-				getDPluginContext().registerReceiver(weightrecevir, iFilters);
+				getDPluginContext().registerReceiver(weightReceiver, iFilters);
 
 				Intent intentser = new Intent("ACC_LIFEFORM");
 				intentser.putExtra("fail", "2");
@@ -300,7 +300,7 @@ public class PGPlugintest extends StandardFeature {
 
 			if (fail.equals("2")) {
 				newArray.put("2");
-				restutID = "2";
+				resultID = "2";
 
 			} else if (fail.equals("3")) {
 				newArray.put("3");

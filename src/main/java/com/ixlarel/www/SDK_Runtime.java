@@ -32,7 +32,7 @@ public class SDK_Runtime extends PandoraEntry {
 					// 此处处理onActivityResult事件回调
 					Object[]  _args = (Object[]) pArgs;
 					int _requestCode = ((Integer) _args[0]).intValue();
-					int _reuploadError = ((Integer) _args[1]).intValue();
+					int _resultCode = ((Integer) _args[1]).intValue();
 					if (SysEventType.onActivityResult == pEventType) {
 						
 					}

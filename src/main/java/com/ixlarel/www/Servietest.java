@@ -34,8 +34,8 @@ public class Servietest extends  BluService<WBYService.WBYBinder>  implements Vi
     private static User user = null;
 	private byte unit = 0;
 	private Handler handler = new Handler();
-    private MyBroadCastRecevir recevir1;
-    private CloBroadCastRecevir rece;
+    private MyBroadCastRecevir userReceiver;
+    private CloBroadCastRecevir closeReceiver;
     
     @Override
     public void onStart(Intent intent, int startId) {
@@ -70,21 +70,21 @@ public class Servietest extends  BluService<WBYService.WBYBinder>  implements Vi
          }
         initblue();
         
-        if (recevir1 != null) {
-            unregisterReceiver(recevir1);
-            unregisterReceiver(rece);
+        if (userReceiver != null) {
+            unregisterReceiver(userReceiver);
+            unregisterReceiver(closeReceiver);
         }
-        recevir1 = new MyBroadCastRecevir();  
+        userReceiver = new MyBroadCastRecevir();  
         //实例化过滤器并设置要过滤的广播  
         IntentFilter iFilter =new IntentFilter(ACCACTION);  
         //注册广播  
-        this.registerReceiver(recevir1,iFilter);
+        this.registerReceiver(userReceiver,iFilter);
         
         
-        rece = new CloBroadCastRecevir();
+        closeReceiver = new CloBroadCastRecevir();
         IntentFilter iFil =new IntentFilter(BBBACTION);  
         //注册广播  
-        this.registerReceiver(rece,iFil);
+        this.registerReceiver(closeReceiver,iFil);
         
         
    
@@ -137,9 +137,9 @@ public class Servietest extends  BluService<WBYService.WBYBinder>  implements Vi
 	public void onDestroy() {
 		super.onDestroy();
     
-        if (recevir1 != null) {
-            unregisterReceiver(recevir1);
-            unregisterReceiver(rece);
+        if (userReceiver != null) {
+            unregisterReceiver(userReceiver);
+            unregisterReceiver(closeReceiver);
         }
   }
 	@Override

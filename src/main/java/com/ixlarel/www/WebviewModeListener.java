@@ -47,9 +47,9 @@ class WebviewModeListener implements ICore.ICoreStatusListener {
 	@Override
 	public void onCoreInitEnd(ICore pCore) {		
 		//初始化结束后打开本地的html5页面
-		String time = "TestAppid";
+		String appid = "TestAppid";
 		String url = "file:///android_asset/apps/com.ixlarel.www/www/dxs-shuju.html";
-		webview = SDK.createWebview(activity, url, time, new IWebviewStateListener() {			
+		webview = SDK.createWebview(activity, url, appid, new IWebviewStateListener() {			
 			@Override
 		   public Object onCallBack(int pType, Object pArgs) {
 				switch(pType){

@@ -17,10 +17,10 @@ public class ExtendedBluetoothDevice {
 	@Override
 	public boolean equals(Object o) {
 		if(o instanceof ExtendedBluetoothDevice) {
-			ExtendedBluetoothDevice orearlDevice = (ExtendedBluetoothDevice) o;
+			ExtendedBluetoothDevice otherDevice = (ExtendedBluetoothDevice) o;
 			// Two devices are equal when their Bluetooth addresses match; name and rssi are
 			// ignored.
-			return device.getAddress().equals(orearlDevice.device.getAddress());
+			return device.getAddress().equals(otherDevice.device.getAddress());
 		}
 		return super.equals(o);
 	}
@@ -38,8 +38,8 @@ public class ExtendedBluetoothDevice {
 		@Override
 		public boolean equals(Object o) {
 			if(o instanceof ExtendedBluetoothDevice) {
-				ExtendedBluetoothDevice orearlDevice = (ExtendedBluetoothDevice) o;
-				return address.equals(orearlDevice.device.getAddress());
+				ExtendedBluetoothDevice otherDevice = (ExtendedBluetoothDevice) o;
+				return address.equals(otherDevice.device.getAddress());
 			}
 			return super.equals(o);
 		}
