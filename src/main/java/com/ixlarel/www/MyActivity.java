@@ -158,10 +158,10 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
     }
 
     private void initViews() {
-        btn_yy = (Button) findViewById(R.id.btn_yy);
-        txt_mv = (TextView) findViewById(R.id.txt_mv);
-        waveProgress = (WaterWaveView) findViewById(R.id.waveLoading);
-        userimg = (XCRoundImageView) findViewById(R.id.userimg);
+        btn_yy = findViewById(R.id.btn_yy);
+        txt_mv = findViewById(R.id.txt_mv);
+        waveProgress = findViewById(R.id.waveLoading);
+        userimg = findViewById(R.id.userimg);
         // The avatar is fetched off the main thread, which may not use the network.
         new Thread(new Runnable() {
             @Override
@@ -183,11 +183,11 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
             }
         }).start();
 
-        tv_username = (TextView) findViewById(R.id.username);
-        txt_qing = (TextView) findViewById(R.id.txt_qing);
-        ll_us = (LinearLayout) findViewById(R.id.ll_us);
-        ll = (LinearLayout) findViewById(R.id.ll);
-        ll_err = (LinearLayout) findViewById(R.id.ll_err);
+        tv_username = findViewById(R.id.username);
+        txt_qing = findViewById(R.id.txt_qing);
+        ll_us = findViewById(R.id.ll_us);
+        ll = findViewById(R.id.ll);
+        ll_err = findViewById(R.id.ll_err);
 
         // This local Handler hides the field of the same name. Timer ticks are delivered here,
         // while the scan timeout is posted on the field.
@@ -440,7 +440,7 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
     private void setWeighDataText(String weight) {
         // The progress value is the integer part of the displayed text, for example "65.8" gives
         // 65. The full string is shown as the label.
-        waveProgress.setProgressNotInUiThread(Float.valueOf(Float.parseFloat(weight)).intValue());
+        waveProgress.setProgressNotInUiThread((int) Float.parseFloat(weight));
         waveProgress.setProgressInUiThread(weight);
     }
 

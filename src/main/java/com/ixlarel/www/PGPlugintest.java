@@ -57,9 +57,7 @@ public class PGPlugintest extends StandardFeature {
 			Toast.makeText(getDPluginContext(), "本机没有找到蓝牙硬件或驱动！",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			boolean blueToothState = bluetoothAdapter.isEnabled();
-
-			if (blueToothState == false) {
+			if (!bluetoothAdapter.isEnabled()) {
 
 				String CallBackID = array.optString(0); // O 正确返回值 1错误
 														// 2成功绑定，等待测量
@@ -131,8 +129,7 @@ public class PGPlugintest extends StandardFeature {
 			Toast.makeText(getDPluginContext(), "本机没有找到蓝牙硬件或驱动！",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			boolean blueToothState = bluetoothAdapter.isEnabled();
-			if (blueToothState == false) {
+			if (!bluetoothAdapter.isEnabled()) {
 
 				String CallBackID = array.optString(0); // O 正确返回值 1错误
 														// 2成功绑定，等待测量
@@ -198,7 +195,7 @@ public class PGPlugintest extends StandardFeature {
 			return false;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().equals(className) == true) {
+			if (serviceList.get(i).service.getClassName().equals(className)) {
 				isRunning = true;
 				break;
 			}

@@ -31,8 +31,8 @@ public class SDK_Runtime extends PandoraEntry {
 				public boolean onExecute(SysEventType pEventType, Object pArgs) {
 					// 此处处理onActivityResult事件回调
 					Object[]  _args = (Object[]) pArgs;
-					int _requestCode = ((Integer) _args[0]).intValue();
-					int _resultCode = ((Integer) _args[1]).intValue();
+					int _requestCode = (Integer) _args[0];
+					int _resultCode = (Integer) _args[1];
 					if (SysEventType.onActivityResult == pEventType) {
 						
 					}

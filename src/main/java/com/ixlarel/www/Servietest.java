@@ -127,8 +127,7 @@ public class Servietest extends  BluService<WBYService.WBYBinder>  implements Vi
     @Override
     protected void getAicareDevice(BluetoothDevice device, int rssi) {
         L.e(TAG, "name: " + device.getName() + "; address: " + device.getAddress());
-        String deviceAddress = device.getAddress();
-        startConncet(deviceAddress);
+        startConncet(device.getAddress());
 
 
     }
@@ -212,8 +211,7 @@ public class Servietest extends  BluService<WBYService.WBYBinder>  implements Vi
       
    try {
           final Bundle bundle = intent.getExtras();
-          String aabb = bundle.getString("id");
-          System.out.println(aabb);
+          System.out.println(bundle.getString("id"));
           int id = Integer.parseInt(bundle.getString("id"));
           int sex = Integer.parseInt(bundle.getString("sex"));
           int age= Integer.parseInt(bundle.getString("age"));

@@ -67,7 +67,7 @@ class WebviewModeListener implements ICore.ICoreStatusListener {
 			   return null;
 		   }
 		});
-		final WebView  webviewInstance = (WebView)webview.obtainWebview();
+		final WebView  webviewInstance = webview.obtainWebview();
 		webviewInstance.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

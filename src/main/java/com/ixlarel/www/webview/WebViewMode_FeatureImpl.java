@@ -16,18 +16,16 @@ public class WebViewMode_FeatureImpl implements IFeature {
 
     @Override
     public String execute(IWebview pWebViewImpl, String pActionName, String[] pJsArgs) {
-        String ret = null;
         // Only the "test" action is handled; every other action returns null.
         if ("test".equals(pActionName)) {
             return test();
         } else {
-            return ret;
+            return null;
         }
     }
 
     private String test() {
         // Wraps a fixed string as a JavaScript value for the calling page.
-        String ret = JSUtil.wrapJsVar("xxxxxxxxxx");
-        return ret;
+        return JSUtil.wrapJsVar("xxxxxxxxxx");
     }
 }
