@@ -234,16 +234,16 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
         int hour = mCalendar.get(Calendar.HOUR);
         int apm = mCalendar.get(Calendar.AM_PM);
         tv_username.setText("中午好，" + name);
-        if (hour >= 0 && hour < 11 && apm == 0) {
+        if (hour >= 0 && hour < 11 && apm == Calendar.AM) {
             tv_username.setText("上午好，" + name);
         }
-        if ((hour >= 11 && hour <= 12) && (apm == 0)) {
+        if ((hour >= 11 && hour <= 12) && (apm == Calendar.AM)) {
             tv_username.setText("中午好，" + name);
         }
-        if ((hour >= 1 && hour <= 6) && (apm == 1)) {
+        if ((hour >= 1 && hour <= 6) && (apm == Calendar.PM)) {
             tv_username.setText("下午好，" + name);
         }
-        if ((hour >= 6 && hour <= 12) && (apm == 1)) {
+        if ((hour >= 6 && hour <= 12) && (apm == Calendar.PM)) {
             tv_username.setText("晚上好，" + name);
         }
 
@@ -275,7 +275,7 @@ public class MyActivity extends BleProfileServiceReadyActivity implements View.O
         // cannot be decoded.
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200){
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){
             InputStream inputStream = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();

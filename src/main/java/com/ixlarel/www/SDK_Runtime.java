@@ -41,7 +41,7 @@ public class SDK_Runtime extends PandoraEntry {
 			};
 			app.registerSysEventListener(sysEventListener, ISysEventListener.SysEventType.onActivityResult);
 			
-			Intent _intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent _intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File destFile = new File("/sdcard/t/1.png");
 			Uri _uri = Uri.fromFile(destFile);
 			_intent.putExtra(MediaStore.EXTRA_OUTPUT, _uri);

@@ -2,6 +2,7 @@ package com.ixlarel.www;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ class WebviewModeListener implements ICore.ICoreStatusListener {
 		this.activity=activity;
 		this.mRootView =mRootView;
 		btns = new LinearLayout(activity);
-		mRootView.setBackgroundColor(0xffffffff);
+		mRootView.setBackgroundColor(Color.WHITE);
 
 		mRootView.getViewTreeObserver().addOnGlobalLayoutListener(
         new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -106,7 +106,7 @@ public class MyRadarView extends FrameLayout {
 
         //以一个点为中心点，绿色为起点颜色，到#f0f004为结束点的渐变
         Shader shader = new SweepGradient(width / 2, height / 2,
-                0xFF00FF00, Color.parseColor("#f0f004"));
+                Color.GREEN, Color.parseColor("#f0f004"));
 
 
         mPaintCircle.setShader(shader);
