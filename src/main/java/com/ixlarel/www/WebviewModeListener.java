@@ -16,7 +16,7 @@ import io.dcloud.common.DHInterface.IWebviewStateListener;
 import io.dcloud.feature.internal.sdk.SDK;
 
 /**
- * Native和WebApp交互D7
+ * Native和WebApp交互
  */
 class WebviewModeListener implements ICore.ICoreStatusListener {
 
